@@ -1,0 +1,138 @@
+package com.evrovex.postequorum.implementation;
+
+import com.evrovex.postequorum.KeyManager;
+import com.evrovex.postequorum.SDK;
+import com.evrovex.postequorum.SDKDipendente;
+import com.evrovex.postequorum.SDKMerchant;
+import com.evrovex.postequorum.SDKPoste;
+import com.evrovex.postequorum.SimpleStorage;
+
+import java.math.BigInteger;
+import java.util.List;
+
+import org.web3j.protocol.http.HttpService;
+import org.web3j.quorum.Quorum;
+import org.web3j.tuples.generated.Tuple2;
+import org.web3j.tuples.generated.Tuple5;
+import org.web3j.tx.gas.ContractGasProvider;
+import org.web3j.tx.gas.StaticGasProvider;
+
+/**
+ * Bundles the three role objects and the key they share.
+ */
+class SDKImpl implements SDK {
+
+    //Poste Quorum node URL
+    private static final String NODE_URL = "http://localhost:23001";
+    private static final String CONTRACT_ADDRESS = "0xd9BB94164F7F4fba06EBf3b863956D5FAf00a7e7"; //Contract
+
+    private final Quorum quorum;
+    private final KeyManagerImpl key;
+    private final ContractGasProvider gasProvider;
+    private final SimpleStorage contract;
+    private final SDKPoste poste;
+    private final SDKMerchant merchant;
+    private final SDKDipendente dipendente;
+
+    /**
+     * Builds its own node connection and contract handle besides the ones each role object
+     * creates, so one SDK opens four HTTP services to the same node.
+     */
+    SDKImpl(
+            SDKPoste poste,
+            SDKMerchant merchant,
+            SDKDipendente dipendente,
+            KeyManagerImpl key)
+    {
+        //Init HTTP Service
+        this.quorum = Quorum.build(new HttpService(NODE_URL));
+
+        this.key = key;
+        // Gas price 0 and gas limit 8,000,000, matching the role classes.
+        this.gasProvider = new StaticGasProvider(new BigInteger("0"), new BigInteger("8000000"));
+        // Reads quorum, key and gasProvider, so it must follow their assignments.
+        this.contract = getPosteContract();
+        this.poste = poste;
+        this.merchant = merchant;
+        this.dipendente = dipendente;
+    }
+
+    @Override
+    public KeyManager getKeyPair() {
+        // Returns the shared instance itself, so callers see the very credentials the role objects
+        // sign with.
+        return key;
+    }
+
+    private SimpleStorage getPosteContract()
+    {
+        return SimpleStorage.load(CONTRACT_ADDRESS,
+                quorum,
+                key.getCredentials(),
+                gasProvider);
+    }
+
+    /**
+     * @return interface for Poste role function.
+     */
+    @Override
+    public SDKPoste poste() {
+        return poste;
+    }
+
+    /**
+     * @return interface for Merchant role function.
+     */
+    @Override
+    public SDKMerchant merchant() {
+        return merchant;
+    }
+
+    /**
+     * @return interface for Employee role function.
+     */
+    @Override
+    public SDKDipendente dipendente() {
+        return dipendente;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    @Override
+    public String computeProductHash(String nomeProdotto, String pkMerchant, BigInteger value, BigInteger deadlineUnixTs) {
+        return null;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    @Override
+    public BigInteger myTokenBalance() {
+        return null;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    @Override
+    public Tuple2<BigInteger, BigInteger> myVouchersBalance() {
+        return null;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    @Override
+    public List<BigInteger> myVouchersList() {
+        return null;
+    }
+
+    /**
+     * Not implemented; always returns null.
+     */
+    @Override
+    public Tuple5<String, String, BigInteger, BigInteger, String> voucherMetadata(BigInteger idVoucher) {
+        return null;
+    }
+}
