@@ -1,11 +1,11 @@
 package com.evrovex.postequorum.implementation;
 
 import com.evrovex.postequorum.KeyManager;
+import com.evrovex.postequorum.PW;
 import com.evrovex.postequorum.SDK;
 import com.evrovex.postequorum.SDKDipendente;
 import com.evrovex.postequorum.SDKMerchant;
 import com.evrovex.postequorum.SDKPoste;
-import com.evrovex.postequorum.SimpleStorage;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -29,7 +29,7 @@ class SDKImpl implements SDK {
     private final Quorum quorum;
     private final KeyManagerImpl key;
     private final ContractGasProvider gasProvider;
-    private final SimpleStorage contract;
+    private final PW contract;
     private final SDKPoste poste;
     private final SDKMerchant merchant;
     private final SDKDipendente dipendente;
@@ -64,9 +64,9 @@ class SDKImpl implements SDK {
         return key;
     }
 
-    private SimpleStorage getPosteContract()
+    private PW getPosteContract()
     {
-        return SimpleStorage.load(CONTRACT_ADDRESS,
+        return PW.load(CONTRACT_ADDRESS,
                 quorum,
                 key.getCredentials(),
                 gasProvider);
