@@ -90,6 +90,11 @@ public class PW extends Contract {
         return transaction("recoveryAmount");
     }
 
+    public RemoteFunctionCall<byte[]> computeProductHash(String nomeProdotto, String pkMerchant, BigInteger value, BigInteger deadlineUnixTs) {
+        return view("computeProductHash", new TypeReference<Bytes32>() {}, byte[].class, new Utf8String(nomeProdotto),
+                new Address(pkMerchant), new Uint256(value), new Uint256(deadlineUnixTs));
+    }
+
     public RemoteFunctionCall<BigInteger> totalToken() {
         return view("totalToken", new TypeReference<Uint256>() {}, BigInteger.class);
     }

@@ -6,6 +6,7 @@ import com.evrovex.postequorum.SDK;
 import com.evrovex.postequorum.SDKDipendente;
 import com.evrovex.postequorum.SDKMerchant;
 import com.evrovex.postequorum.SDKPoste;
+import com.evrovex.postequorum.exceptions.TransactionFailedException;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.web3j.tuples.generated.Tuple2;
 import org.web3j.tuples.generated.Tuple5;
 import org.web3j.tx.gas.ContractGasProvider;
 import org.web3j.tx.gas.StaticGasProvider;
+import org.web3j.utils.Numeric;
 
 /**
  * Bundles the three role objects and the key they share.
@@ -97,11 +99,15 @@ class SDKImpl implements SDK {
     }
 
     /**
-     * Not implemented; always returns null.
+     * @return The keccak256 of the concatenated product fields, as the contract computes it, in hex with 0x
      */
     @Override
     public String computeProductHash(String nomeProdotto, String pkMerchant, BigInteger value, BigInteger deadlineUnixTs) {
-        return null;
+        try {
+            return Numeric.toHexString(contract.computeProductHash(nomeProdotto, pkMerchant, value, deadlineUnixTs).send());
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
