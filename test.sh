@@ -11,12 +11,12 @@ ADMIN_ADDRESS=0x5E81eE2BbFA2BE77ee77E3462dB449086C8EF9D0
 log=$(mktemp)
 node stubs/node.js "$ADMIN_ADDRESS" >"$log" 2>&1 &
 node_pid=$!
-trap 'kill $node_pid 2>/dev/null; rm -f "$log"' EXIT
+trap 'kill $node_pid 2>/dev/null || true; rm -f "$log"' EXIT
 for _ in $(seq 120); do
-    grep -q ready "$log" && break
+    grep -q 'node ready' "$log" && break
     kill -0 $node_pid 2>/dev/null || break
     sleep 1
 done
 cat "$log"
-grep -q ready "$log"
+grep -q 'node ready' "$log"
 mvn -B test
