@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.web3j.abi.TypeReference;
 import org.web3j.abi.datatypes.Address;
+import org.web3j.abi.datatypes.Bool;
 import org.web3j.abi.datatypes.DynamicArray;
 import org.web3j.abi.datatypes.Function;
 import org.web3j.abi.datatypes.Type;
@@ -18,6 +19,7 @@ import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.RemoteFunctionCall;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 import org.web3j.tuples.generated.Tuple2;
+import org.web3j.tuples.generated.Tuple5;
 import org.web3j.tx.Contract;
 import org.web3j.tx.gas.ContractGasProvider;
 
@@ -113,6 +115,46 @@ public class PW extends Contract {
 
     public RemoteFunctionCall<List<BigInteger>> myEmittedVouchersList() {
         return uintList("myEmittedVouchersList");
+    }
+
+    public RemoteFunctionCall<BigInteger> getCounterProduct(byte[] productHash) {
+        return view("getCounterProduct", new TypeReference<Uint256>() {}, BigInteger.class, new Bytes32(productHash));
+    }
+
+    public RemoteFunctionCall<Boolean> getProductHashContainer(byte[] productHash) {
+        return view("getProductHashContainer", new TypeReference<Bool>() {}, Boolean.class, new Bytes32(productHash));
+    }
+
+    public RemoteFunctionCall<List<BigInteger>> getStore(String merchant) {
+        return uintList("getStore", new Address(merchant));
+    }
+
+    public RemoteFunctionCall<List<BigInteger>> getSettledList() {
+        return uintList("getSettledList");
+    }
+
+    public RemoteFunctionCall<BigInteger> myTokenBalance() {
+        return view("myTokenBalance", new TypeReference<Uint256>() {}, BigInteger.class);
+    }
+
+    public RemoteFunctionCall<Tuple2<BigInteger, BigInteger>> myVouchersBalance() {
+        return uintPair("myVouchersBalance");
+    }
+
+    public RemoteFunctionCall<List<BigInteger>> myVouchersList() {
+        return uintList("myVouchersList");
+    }
+
+    public RemoteFunctionCall<Tuple5<String, String, BigInteger, BigInteger, String>> voucherMetadata(BigInteger idVoucher) {
+        final Function function = new Function("voucherMetadata", Collections.singletonList(new Uint256(idVoucher)),
+                Arrays.asList(new TypeReference<Utf8String>() {}, new TypeReference<Utf8String>() {},
+                        new TypeReference<Uint256>() {}, new TypeReference<Uint256>() {}, new TypeReference<Address>() {}));
+        return new RemoteFunctionCall<>(function, () -> {
+            List<Type> values = executeCallMultipleValueReturn(function);
+            return new Tuple5<>((String) values.get(0).getValue(), (String) values.get(1).getValue(),
+                    (BigInteger) values.get(2).getValue(), (BigInteger) values.get(3).getValue(),
+                    values.get(4).toString());
+        });
     }
 
     private RemoteFunctionCall<TransactionReceipt> transaction(String name, Type... inputs) {

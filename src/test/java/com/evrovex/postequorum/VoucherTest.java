@@ -1,6 +1,10 @@
 package com.evrovex.postequorum;
 
+import static java.math.BigInteger.ONE;
+import static java.math.BigInteger.TWO;
+import static java.math.BigInteger.ZERO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +13,8 @@ import com.evrovex.postequorum.implementation.SDKFactory;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.web3j.crypto.Hash;
 import org.web3j.crypto.Keys;
 import org.web3j.tuples.generated.Tuple2;
+import org.web3j.tuples.generated.Tuple5;
 import org.web3j.utils.Numeric;
 
 /**
@@ -25,7 +32,7 @@ class VoucherTest {
 
     static final SDK admin = SDKFactory.getInstance().createSDK(Numeric.hexStringToByteArray(System.getenv("ADMIN_KEY")));
     static final BigInteger VALUE = BigInteger.TEN;
-    static final BigInteger EMPLOYEE = BigInteger.ONE;
+    static final BigInteger EMPLOYEE = ONE;
     static final BigInteger FUTURE = BigInteger.valueOf(System.currentTimeMillis() / 1000 + 86400);
     static final BigInteger PAST = BigInteger.valueOf(System.currentTimeMillis() / 1000 - 3600);
 
@@ -81,46 +88,62 @@ class VoucherTest {
     }
 
     @Test
-    void setMerchantAndSetCounterProductRegisterTheProductForMinting() {
-        SDK merchant = SDKFactory.getInstance().createSDK();
-        assertThrows(TransactionFailedException.class,
-                () -> admin.poste().setCounterProduct("p", address(merchant), VALUE, FUTURE, BigInteger.ONE));
-        byte[] hash = Numeric.hexStringToByteArray(admin.computeProductHash("p", address(merchant), VALUE, FUTURE));
-        assertThrows(TransactionFailedException.class,
-                () -> admin.poste().mintVoucher(hash, "p", "u", address(merchant), VALUE, FUTURE));
+    void setMerchantAndSetCounterProductRegisterTheProduct() {
+        String merchant = address(SDKFactory.getInstance().createSDK());
+        byte[] hash = Numeric.hexStringToByteArray(admin.computeProductHash("p", merchant, VALUE, FUTURE));
+        assertThrows(TransactionFailedException.class, () -> admin.poste().setCounterProduct("p", merchant, VALUE, FUTURE, TWO));
+        assertFalse(admin.poste().getProductHashContainer(hash));
+        assertThrows(TransactionFailedException.class, () -> admin.poste().mintVoucher(hash, "p", "u", merchant, VALUE, FUTURE));
 
-        admin.poste().setMerchant(address(merchant));
-        admin.poste().setCounterProduct("p", address(merchant), VALUE, FUTURE, BigInteger.ONE);
-        BigInteger total = admin.poste().totalVoucher();
-        admin.poste().mintVoucher(hash, "p", "u", address(merchant), VALUE, FUTURE);
-        assertEquals(total.add(BigInteger.ONE), admin.poste().totalVoucher());
+        admin.poste().setMerchant(merchant);
+        admin.poste().setCounterProduct("p", merchant, VALUE, FUTURE, TWO);
+        assertTrue(admin.poste().getProductHashContainer(hash));
+        assertEquals(TWO, admin.poste().getCounterProduct(hash));
     }
 
     @Test
     void mintTokenNeedsTheRoleSetEmployeeOrSetCompanyGave() {
-        SDK employee = SDKFactory.getInstance().createSDK();
-        SDK company = SDKFactory.getInstance().createSDK();
+        String employee = address(SDKFactory.getInstance().createSDK());
+        String company = address(SDKFactory.getInstance().createSDK());
         BigInteger company1 = BigInteger.valueOf(3);
-        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(address(employee), VALUE, EMPLOYEE));
-        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(address(company), VALUE, company1));
+        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(employee, VALUE, EMPLOYEE));
+        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(company, VALUE, company1));
 
-        admin.poste().setEmployee(address(employee));
-        admin.poste().setCompany(address(company));
-        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(address(company), VALUE, EMPLOYEE));
+        admin.poste().setEmployee(employee);
+        admin.poste().setCompany(company);
+        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(company, VALUE, EMPLOYEE));
         BigInteger total = admin.poste().totalToken();
-        admin.poste().mintToken(address(employee), VALUE, EMPLOYEE);
-        admin.poste().mintToken(address(company), VALUE, company1);
+        admin.poste().mintToken(employee, VALUE, EMPLOYEE);
+        admin.poste().mintToken(company, VALUE, company1);
         assertEquals(total.add(VALUE).add(VALUE), admin.poste().totalToken());
     }
 
     @Test
     void computeProductHashIsTheKeccakOfThePackedFields() {
         String merchant = address(SDKFactory.getInstance().createSDK());
-        byte[] name = "caffè".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] name = "caffè".getBytes(StandardCharsets.UTF_8);
         byte[] packed = ByteBuffer.allocate(name.length + 84).put(name).put(Numeric.hexStringToByteArray(merchant))
                 .put(Numeric.toBytesPadded(VALUE, 32)).put(Numeric.toBytesPadded(FUTURE, 32)).array();
 
         assertEquals(Numeric.toHexString(Hash.sha3(packed)), admin.computeProductHash("caffè", merchant, VALUE, FUTURE));
+    }
+
+    @Test
+    void mintVoucherOffersValuelessVouchersInTheMerchantsStore() {
+        Product p = new Product(FUTURE, 2);
+        BigInteger total = admin.poste().totalVoucher();
+        BigInteger first = p.mint();
+        BigInteger second = p.mint();
+        byte[] merchant = Numeric.hexStringToByteArray(address(p.merchant));
+        assertEquals(total.add(TWO), second);
+        assertEquals(new Tuple5<>(p.name, "uri of " + p.name, VALUE, FUTURE, address(p.merchant)), p.employee.voucherMetadata(first));
+        assertEquals(List.of(first, second), p.merchant.merchant().myEmittedVouchersList());
+        assertEquals(List.of(first, second), admin.poste().getStore(merchant));
+        assertEquals(new Tuple2<>(TWO, ZERO), p.merchant.merchant().myEmittedVouchersBalance());
+
+        p.buy();
+        assertEquals(List.of(second), admin.poste().getStore(merchant));
+        assertEquals(new Tuple2<>(ONE, ONE), p.merchant.merchant().myEmittedVouchersBalance());
     }
 
     @Test
@@ -136,21 +159,10 @@ class VoucherTest {
         assertEquals("0xd9bb94164f7f4fba06ebf3b863956d5faf00a7e7", info.getTo());
         assertEquals(66, info.getTransactionHash().length());
         assertTrue(info.getBlockNumber().signum() > 0);
-        // no piece left, and then no token either
+        assertEquals(List.of(first), p.employee.myVouchersList());
+        assertEquals(ZERO, admin.poste().getCounterProduct(p.hash));
         admin.poste().mintToken(address(p.employee), VALUE, EMPLOYEE);
         assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().buyVoucher(p.hash));
-    }
-
-    @Test
-    void emittedVouchersMoveFromValuelessToValorizedWhenBought() {
-        Product p = new Product(FUTURE, 2);
-        BigInteger first = p.mint();
-        BigInteger second = p.mint();
-        assertEquals(List.of(first, second), p.merchant.merchant().myEmittedVouchersList());
-        assertEquals(new Tuple2<>(BigInteger.TWO, BigInteger.ZERO), p.merchant.merchant().myEmittedVouchersBalance());
-
-        p.buy();
-        assertEquals(new Tuple2<>(BigInteger.ONE, BigInteger.ONE), p.merchant.merchant().myEmittedVouchersBalance());
     }
 
     @Test
@@ -158,9 +170,11 @@ class VoucherTest {
         Product p = new Product(FUTURE, 1);
         p.mint();
         BigInteger id = p.buy();
+        assertEquals(new Tuple2<>(ONE, ZERO), p.employee.myVouchersBalance());
         assertThrows(TransactionFailedException.class, () -> p.merchant.dipendente().reedemVoucher(id));
 
         p.employee.dipendente().reedemVoucher(id);
+        assertEquals(new Tuple2<>(ZERO, ONE), p.employee.myVouchersBalance());
         assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().reedemVoucher(id));
     }
 
@@ -178,22 +192,22 @@ class VoucherTest {
         BigInteger total = admin.poste().totalToken();
         admin.poste().burnSettlement(id);
         assertEquals(total.subtract(VALUE), admin.poste().totalToken());
-        assertTrue(!admin.poste().getSettlementList().contains(id));
+        assertFalse(admin.poste().getSettlementList().contains(id));
+        assertTrue(admin.poste().getSettledList().contains(id));
         assertThrows(TransactionFailedException.class, () -> admin.poste().burnSettlement(id));
     }
 
     @Test
     void aVoucherPastItsDeadlineIsNotRedeemedButRecovered() {
-        Product p = new Product(PAST, 2);
-        p.mint();
+        Product p = new Product(PAST, 1);
         p.mint();
         BigInteger id = p.buy();
+        assertEquals(ZERO, p.employee.myTokenBalance());
         assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().reedemVoucher(id));
 
         p.employee.dipendente().recoveryAmount();
+        assertEquals(VALUE, p.employee.myTokenBalance());
         assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().recoveryAmount());
-        // the recovered value buys the second voucher without new tokens
-        p.employee.dipendente().buyVoucher(p.hash);
     }
 
     @Test
@@ -203,7 +217,8 @@ class VoucherTest {
         assertThrows(TransactionFailedException.class, () -> other.poste().setMerchant(address(other)));
         Product p = new Product(FUTURE, 1);
         p.mint();
+        assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().buyVoucher(p.hash));
         admin.poste().mintToken(address(p.employee), VALUE, EMPLOYEE);
-        assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().buyVoucher(java.util.Arrays.copyOf(p.hash, 31)));
+        assertThrows(TransactionFailedException.class, () -> p.employee.dipendente().buyVoucher(Arrays.copyOf(p.hash, 31)));
     }
 }

@@ -111,34 +111,50 @@ class SDKImpl implements SDK {
     }
 
     /**
-     * Not implemented; always returns null.
+     * @return The tokens I hold
      */
     @Override
     public BigInteger myTokenBalance() {
-        return null;
+        try {
+            return contract.myTokenBalance().send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
-     * Not implemented; always returns null.
+     * @return A tuple of two value, the first is the number of my valorized vouchers, the second is the number of my redeemed ones
      */
     @Override
     public Tuple2<BigInteger, BigInteger> myVouchersBalance() {
-        return null;
+        try {
+            return contract.myVouchersBalance().send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
-     * Not implemented; always returns null.
+     * @return The ids of the vouchers I own
      */
     @Override
     public List<BigInteger> myVouchersList() {
-        return null;
+        try {
+            return contract.myVouchersList().send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
-     * Not implemented; always returns null.
+     * @return The product name, uri, value, deadline and merchant of the voucher
      */
     @Override
     public Tuple5<String, String, BigInteger, BigInteger, String> voucherMetadata(BigInteger idVoucher) {
-        return null;
+        try {
+            return contract.voucherMetadata(idVoucher).send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 }

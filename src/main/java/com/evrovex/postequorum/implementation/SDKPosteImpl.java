@@ -13,6 +13,7 @@ import org.web3j.protocol.http.HttpService;
 import org.web3j.quorum.Quorum;
 import org.web3j.tx.gas.ContractGasProvider;
 import org.web3j.tx.gas.StaticGasProvider;
+import org.web3j.utils.Numeric;
 
 /**
  * Calls for the SDKPoste interface: admin transactions return a TxnInfo and read calls return
@@ -236,27 +237,42 @@ class SDKPosteImpl implements SDKPoste {
     }
 
     /**
-     * Not implemented; always returns null.
+     * @param productHash The keccak256 of concatenated Product fields
+     * @return The quantity of the product still available
      */
     @Override
     public BigInteger getCounterProduct(byte[] productHash) {
-        return null;
+        try {
+            return contract.getCounterProduct(productHash).send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
-     * Not implemented; always returns null.
+     * @param merchant The 20 bytes of the merchant account address
+     * @return The ids of the merchant's vouchers still valueless
      */
     @Override
     public List<BigInteger> getStore(byte[] merchant) {
-        return null;
+        try {
+            return contract.getStore(Numeric.toHexString(merchant)).send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
-     * Not implemented; always returns null.
+     * @param productHash The keccak256 of concatenated Product fields
+     * @return Whether the product is registered
      */
     @Override
     public Boolean getProductHashContainer(byte[] productHash) {
-        return null;
+        try {
+            return contract.getProductHashContainer(productHash).send();
+        } catch (Exception e) {
+            throw new TransactionFailedException(e);
+        }
     }
 
     /**
@@ -291,14 +307,12 @@ class SDKPosteImpl implements SDKPoste {
     }
 
     /**
-     * Returns the same list as the settlement list.
-     *
-     * @return the settlement list
+     * @return The list of the vouchers already paid and burned.
      */
     @Override
     public List<BigInteger> getSettledList() {
         try {
-            return contract.getSettlementList().send();
+            return contract.getSettledList().send();
         } catch (Exception e) {
             throw new TransactionFailedException(e);
         }
