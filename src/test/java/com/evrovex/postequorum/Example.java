@@ -40,7 +40,8 @@ public class Example {
         print("askSettelment", merchant.merchant().askSettelment(id));
         System.out.println("settlement list: " + admin.poste().getSettlementList());
         print("burnSettlement", admin.poste().burnSettlement(id));
-        System.out.println("settlement list: " + admin.poste().getSettlementList() + ", total tokens: " + admin.poste().totalToken());
+        System.out.println("settlement list: " + admin.poste().getSettlementList() + ", settled list: "
+                + admin.poste().getSettledList() + ", total tokens: " + admin.poste().totalToken());
     }
 
     private static String address(SDK sdk) {
