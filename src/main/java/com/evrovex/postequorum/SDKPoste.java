@@ -22,7 +22,7 @@ public interface SDKPoste {
 
     TxnInfo mintVoucher(byte[] productHash, String nomeProdotto, String uri, String pkMerchant, BigInteger value, BigInteger deadlineUnixTs);
 
-    TxnInfo mintToken(String to, BigInteger value, BigInteger userKind1);
+    TxnInfo mintToken(String to, BigInteger value, BigInteger userKind);
 
     BigInteger totalToken();
 

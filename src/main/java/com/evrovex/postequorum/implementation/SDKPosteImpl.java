@@ -194,15 +194,15 @@ class SDKPosteImpl implements SDKPoste {
      *
      * @param to        The beneficiary of the operation
      * @param value     The amount of tokens
-     * @param userKind1 the integer relative to the role of the beneficiary
+     * @param userKind the integer relative to the role of the beneficiary
      * @return TxnInfo
      */
     @Override
-    public TxnInfo mintToken(String to, BigInteger value, BigInteger userKind1) {
+    public TxnInfo mintToken(String to, BigInteger value, BigInteger userKind) {
         TransactionReceipt tr;
         try {
-            // value and userKind1 are both BigInteger, so swapping them still compiles.
-            tr = contract.mintToken(to, value, userKind1).send();
+            // value and userKind are both BigInteger, so swapping them still compiles.
+            tr = contract.mintToken(to, value, userKind).send();
         } catch (Exception e) {
             throw new TransactionFailedException(e);
         }
