@@ -38,7 +38,7 @@ class SDKDipendenteImpl implements SDKDipendente {
 
         this.key = key;
         // Gas price 0 and gas limit 8,000,000 for every transaction sent through this handle.
-        this.gasProvider = new StaticGasProvider(new BigInteger("0"), new BigInteger("8000000"));
+        this.gasProvider = new StaticGasProvider(BigInteger.ZERO, new BigInteger("8000000"));
         // Reads quorum, key and gasProvider, so it must stay after those assignments.
         this.contract = getPosteContract();
     }

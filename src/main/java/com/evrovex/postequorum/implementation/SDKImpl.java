@@ -51,7 +51,7 @@ class SDKImpl implements SDK {
 
         this.key = key;
         // Gas price 0 and gas limit 8,000,000, matching the role classes.
-        this.gasProvider = new StaticGasProvider(new BigInteger("0"), new BigInteger("8000000"));
+        this.gasProvider = new StaticGasProvider(BigInteger.ZERO, new BigInteger("8000000"));
         // Reads quorum, key and gasProvider, so it must follow their assignments.
         this.contract = getPosteContract();
         this.poste = poste;

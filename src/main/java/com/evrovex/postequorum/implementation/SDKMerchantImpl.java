@@ -36,7 +36,7 @@ class SDKMerchantImpl implements SDKMerchant {
 
         this.key = key;
         // Gas price 0 and gas limit 8,000,000 for every transaction sent through this handle.
-        this.gasProvider = new StaticGasProvider(new BigInteger("0"), new BigInteger("8000000"));
+        this.gasProvider = new StaticGasProvider(BigInteger.ZERO, new BigInteger("8000000"));
         this.contract = getPosteContract();
     }
 

@@ -40,7 +40,7 @@ class SDKPosteImpl implements SDKPoste {
 
         this.key = key;
         // Gas price 0 and gas limit 8,000,000 for every transaction.
-        this.gasProvider = new StaticGasProvider(new BigInteger("0"), new BigInteger("8000000"));
+        this.gasProvider = new StaticGasProvider(BigInteger.ZERO, new BigInteger("8000000"));
         // Reads quorum, key and gasProvider, so it must come after them.
         this.contract = getPosteContract();
     }
