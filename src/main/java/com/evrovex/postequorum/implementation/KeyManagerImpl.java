@@ -3,7 +3,6 @@ package com.evrovex.postequorum.implementation;
 import com.evrovex.postequorum.KeyManager;
 import com.evrovex.postequorum.exceptions.NoSuchECDSAKeySupportException;
 
-import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -44,7 +43,7 @@ class KeyManagerImpl implements KeyManager {
     private static Credentials createCredentials()
     {
 
-        ECKeyPair ekp = null;
+        ECKeyPair ekp;
 
         try {
             // Key generation throws checked exceptions; they reach callers as the unchecked
@@ -54,11 +53,6 @@ class KeyManagerImpl implements KeyManager {
             throw new NoSuchECDSAKeySupportException(e);
         }
 
-        BigInteger pb = ekp.getPublicKey();
-        BigInteger pv = ekp.getPrivateKey();
-
-
-        ekp = new ECKeyPair(pv,pb);
         return Credentials.create(ekp);
 
     }
