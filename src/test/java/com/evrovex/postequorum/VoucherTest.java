@@ -33,6 +33,7 @@ class VoucherTest {
     static final SDK admin = SDKFactory.getInstance().createSDK(Numeric.hexStringToByteArray(System.getenv("ADMIN_KEY")));
     static final BigInteger VALUE = BigInteger.TEN;
     static final BigInteger EMPLOYEE = ONE;
+    static final BigInteger COMPANY = BigInteger.valueOf(3);
     static final BigInteger FUTURE = BigInteger.valueOf(System.currentTimeMillis() / 1000 + 86400);
     static final BigInteger PAST = BigInteger.valueOf(System.currentTimeMillis() / 1000 - 3600);
 
@@ -105,16 +106,15 @@ class VoucherTest {
     void mintTokenNeedsTheRoleSetEmployeeOrSetCompanyGave() {
         String employee = address(SDKFactory.getInstance().createSDK());
         String company = address(SDKFactory.getInstance().createSDK());
-        BigInteger company1 = BigInteger.valueOf(3);
         assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(employee, VALUE, EMPLOYEE));
-        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(company, VALUE, company1));
+        assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(company, VALUE, COMPANY));
 
         admin.poste().setEmployee(employee);
         admin.poste().setCompany(company);
         assertThrows(TransactionFailedException.class, () -> admin.poste().mintToken(company, VALUE, EMPLOYEE));
         BigInteger total = admin.poste().totalToken();
         admin.poste().mintToken(employee, VALUE, EMPLOYEE);
-        admin.poste().mintToken(company, VALUE, company1);
+        admin.poste().mintToken(company, VALUE, COMPANY);
         assertEquals(total.add(VALUE).add(VALUE), admin.poste().totalToken());
     }
 
